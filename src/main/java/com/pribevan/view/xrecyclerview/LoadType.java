@@ -1,0 +1,5 @@
+package com.pribevan.view.xrecyclerview;
+
+public enum LoadType {
+    LOAD
+}
