@@ -141,6 +141,7 @@ public class NewsTabPagerAdapter extends PagerAdapter implements ViewPagerTabLay
                 } else {
                     // 旧的Fragment
                     NewsTab oldTab = fragment.getTab();
+                    fragment.requireArguments().putParcelable("NewsTab", tab);
                     // 判断频道类型是否有变化，如有则重新配置内部的RecyclerView
                     if (!TextUtils.equals(oldTab.nav_type, tab.nav_type)) {
                         fragment.initRecyclerView();
