@@ -42,8 +42,7 @@ public class NewsTabPagerAdapter extends PagerAdapter implements ViewPagerTabLay
     }
 
     public NewsTabFragment getFragmentAt(int position) {
-        int size = fragmentMap.size();
-        return (0 <= position && position < size)
+        return (0 <= position && position < fragmentMap.size())
                 ? fragmentMap.get(this.tabs.get(position)) : null;
     }
 
