@@ -123,9 +123,7 @@ public class NewsTabPagerAdapter extends PagerAdapter implements ViewPagerTabLay
         this.tabs = newTabs;
         // 第二步：复用旧的Fragment，并配置Fragment的参数；新增的频道则创建新的Fragment
         LinkedHashMap<NewsTab, NewsTabFragment> newFragmentMap = new LinkedHashMap<>();
-        // this.tabs is newTabs here, so a null newTabs leaves the map empty and getCount returns
-        // 0.
-        if (this.tabs != null && newTabs != null) {
+        if (newTabs != null) {
             for (NewsTab tab : newTabs) {
                 // Lookup is by NewsTab equality, so a reused fragment can hold a tab whose other
                 // fields changed; the checks below catch nav type, enabled and jump target
