@@ -1,8 +1,10 @@
 package com.pribevan.utils;
 
+import java.util.Objects;
+
 public class Utils {
 
     public static boolean isEqual(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+        return Objects.equals(a, b);
     }
 }
